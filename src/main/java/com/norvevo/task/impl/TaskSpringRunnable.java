@@ -1,0 +1,48 @@
+package com.norvevo.task.impl;
+
+import com.norvevo.api.api.TimeTaskService;
+import com.norvevo.database.constant.SpringContextLoader;
+import com.norvevo.database.model.TaskEntity;
+
+import java.util.Calendar;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 定时任务执行 
+ */
+public class TaskSpringRunnable implements Runnable {
+	private TaskEntity task;
+	private Logger log = LoggerFactory.getLogger("taskServer");
+	
+	public TaskSpringRunnable() {
+		
+	}
+	
+	public TaskSpringRunnable(TaskEntity tem) {
+		this.task = tem;
+	}
+	
+	public void run() {
+		try {
+			int count = Calendar.getInstance().getTime().getHours();
+			// 仅在配置的小时区间内执行
+			boolean flag = false;
+			if(0 == task.getStartTime() && 0 == task.getEndTime()) {
+				flag = true;
+			}else if(0 == task.getStartTime() && 0 < task.getEndTime()) {
+				flag = count <= Integer.valueOf(task.getEndTime());
+			}else if(0 < task.getStartTime() && 0 < task.getEndTime()) {
+				flag = task.getStartTime() <= count && count <= task.getEndTime();
+			}
+						
+			if(flag) {
+				TimeTaskService taskService = (TimeTaskService)SpringContextLoader.getBean(task.getClassName());
+				taskService.run();
+			}	
+		}catch(Exception e) {
+			log.error("定时任务执行(" + task.getClassName() + ")出错：" + e.getMessage());
+		}
+	}
+}
