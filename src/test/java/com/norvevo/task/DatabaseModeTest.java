@@ -46,6 +46,9 @@ public class DatabaseModeTest extends TaskTestBase {
 		assertTrue(cached("db-on").isOpenStart());
 		assertFalse(cached("db-off").isOpenStart() || cached("db-elsewhere").isOpenStart());
 		waitFor(() -> Counter.runs.get() == 1);
+		action("/tasks/stop.action");
+		service.doService(vo("timeTaskAction", "start", "db-on"));
+		waitFor(() -> Counter.runs.get() == 2);
 
 		service.doService(vo("timeTaskAction", "stop", "db-on"));
 		assertFalse(cached("db-on").isOpenStart());

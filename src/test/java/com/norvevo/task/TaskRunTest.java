@@ -5,6 +5,8 @@ import com.norvevo.api.api.TimeTaskService;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.task.api.ScheduledExecutor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
@@ -35,6 +37,21 @@ public class TaskRunTest extends TaskTestBase {
 		save("description", "远程", "className", "taskService", "methodName", "timeTaskAction", "taskType", "remote",
 				"paramStr", "{\"method\":\"stop\",\"taskKey\":\"" + key("目标") + "\"}", "taskStatus", "1");
 		waitFor(() -> Counter.runs.get() == 1 && springRuns.get() == 1 && !open("目标"));
+	}
+
+	@Test
+	public void failedScheduleIsLogged() throws Exception {
+		start("");
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true, "UTF-8"));
+		try {
+			save("description", "零间隔", "hour", "0", "taskStatus", "1");
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(open("零间隔"));
+		assertTrue(log.toString("UTF-8").contains("启动零间隔 定时任务失败"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -48,6 +49,8 @@ public class TimeTaskActionTest extends TaskTestBase {
 		save("taskKey", key("旧描述"), "description", "新描述", "minute", "7");
 		assertTrue(xml().contains("<description>新描述</description>") && xml().contains("<minute>7</minute>"));
 		assertFalse(xml().contains("旧描述"));
+		save("description", "零点", "intervalType", "1", "hour", "0");
+		assertEquals(0, row("零点").getIntValue("hour"));
 
 		JSONObject refused = save("taskKey", key("运行中"), "description", "不能写入");
 		assertEquals("F", refused.getString("flag"));
@@ -65,6 +68,12 @@ public class TimeTaskActionTest extends TaskTestBase {
 		JSONObject refused = action("/tasks/del.action?key=" + key("运行中"));
 		assertEquals("任务已开启不能删除", refused.getString("msg"));
 		assertTrue(xml().contains("运行中"));
+
+		save("description", "一");
+		save("description", "二");
+		action("/tasks/del.action?key=" + key("一"));
+		save("description", "三");
+		assertNotEquals(key("二"), key("三"));
 	}
 
 	@Test

@@ -17,10 +17,10 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -35,7 +35,7 @@ public class ScheduledExecutor {
 	private ScheduledExecutorService scheduExec;
 	private List<TaskEntity> tasks;
 	private Logger logger = LoggerFactory.getLogger(getClass());
-	private Map<String, ScheduledFuture> threadMap = new <String, ScheduledFuture>HashMap();
+	private Map<String, ScheduledFuture> threadMap = new ConcurrentHashMap<String, ScheduledFuture>();
 	private String stratWay = "database";
 	private CacheManager cache = LoadCacheFactory.getInstance().getCacheManager("task_timer_map");
 	private ScheduledExecutor() {
@@ -128,6 +128,12 @@ public class ScheduledExecutor {
 		if (stratWay.equalsIgnoreCase("file")) {
 			if (!StrUtil.isEmpty(tasks)) {
 				tasks.clear();
+			}
+		} else {
+			for (String key : threadMap.keySet()) {
+				TaskEntity task = (TaskEntity) getCache().getCacheObjectByKey(key);
+				task.setOpenStart(false);
+				setCacheTask(key, task);
 			}
 		}
 		threadMap.clear();
@@ -264,6 +270,7 @@ public class ScheduledExecutor {
 				task.setOpenStart(true);
 				setCacheTask(task.getTaskKey(), task);
 			}catch (Exception e) {
+				logger.error("启动"+task.getDescription()+" 定时任务失败", e);
 			}
 		}
 	}

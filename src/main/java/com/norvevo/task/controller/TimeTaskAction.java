@@ -78,8 +78,8 @@ public class TimeTaskAction {
 		}
 		String id = "";
 		boolean mark = false;
-		if(item.getIntervalType() == 1 && item.getHour() <= 1) {
-			item.setHour(1L);
+		if(item.getIntervalType() == 1 && item.getHour() < 0) {
+			item.setHour(0L);
 		}
 		if ("false".equals(isAdd) && item != null) {
 			List<TaskEntity> list = ScheduledExecutor.newInstance().getTasks();
@@ -102,6 +102,12 @@ public class TimeTaskAction {
 		} else {
 			List<TaskEntity> list = ScheduledExecutor.newInstance().getTasks();
 			id = XmlReader.newInstance().noZero(list.size() + "",3, "1");
+			for(int j = 0, n = list.size(); j < list.size(); j++) {
+				if(id.equals(list.get(j).getTaskKey())) {
+					id = XmlReader.newInstance().noZero(++n + "",3, "1");
+					j = -1;
+				}
+			}
 			item.setTaskKey(id);
 			list.add(item);
 			mark = XmlReader.newInstance().writeXml(list);
@@ -109,7 +115,7 @@ public class TimeTaskAction {
 				ScheduledExecutor.newInstance().start(id);
 			}
 		}
-		if(("false".equals(isAdd) && (!mark)) || ("true".equals(isAdd) && StrUtil.isNull(id))){
+		if(("false".equals(isAdd) && (!mark)) || ("true".equals(isAdd) && (StrUtil.isNull(id) || !mark))){
 			rmsg.setFlag("F");
 			rmsg.setMsg("操作失败！");
 		}

@@ -127,20 +127,28 @@ public class XmlReader {
 	
 	private List<TaskEntity> validate(String sysName) throws Exception {
 	  	InputStream in = new FileInputStream(filePath + fileName);
-	  	SAXBuilder sx = new SAXBuilder();
-	  	// 禁止DOCTYPE声明，防止外部实体注入
-	  	sx.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-	  	Document doc = sx.build(in);
-    	return initTaskEntitys(doc, sysName);
+		try {
+			SAXBuilder sx = new SAXBuilder();
+			// 禁止DOCTYPE声明，防止外部实体注入
+			sx.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document doc = sx.build(in);
+			return initTaskEntitys(doc, sysName);
+		}finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 	
 	private List<TaskEntity> validateJar(String sysName) throws Exception {
 	  	InputStream in = getClass().getResourceAsStream("/spring/" + fileName);
-	  	SAXBuilder sx = new SAXBuilder();
-	  	// 禁止DOCTYPE声明，防止外部实体注入
-	  	sx.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-	  	Document doc = sx.build(in);
-    	return initTaskEntitys(doc, sysName);
+		try {
+			SAXBuilder sx = new SAXBuilder();
+			// 禁止DOCTYPE声明，防止外部实体注入
+			sx.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document doc = sx.build(in);
+			return initTaskEntitys(doc, sysName);
+		}finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -152,7 +160,7 @@ public class XmlReader {
 		for(int i=0; i<childs.size(); i++) {
 			String sysCode = childs.get(i).getChildText("sysName");
 			TaskEntity tModel = new TaskEntity();
-			tModel.setTaskKey("task-" + getRandomStr("",9));
+			tModel.setTaskKey(TaskUtil.getDefaultStr(childs.get(i).getChildText("taskKey"), "task-" + getRandomStr("",9)));
 			tModel.setClassName(childs.get(i).getChildText("class"));
 			tModel.setMethodName(childs.get(i).getChildText("methodName"));
 			tModel.setTaskType(childs.get(i).getChildText("taskType"));
@@ -194,6 +202,7 @@ public class XmlReader {
 		if(!TaskUtil.isEmpty(tasks)) {
 			for(TaskEntity task : tasks) {
 				sb.append("    <task>\n");
+				sb.append("       <taskKey>" + escapeXml(task.getTaskKey()) + "</taskKey>\n");
 				sb.append("       <class>" + escapeXml(task.getClassName()) + "</class>\n");
 				sb.append("       <methodName>" + escapeXml(task.getMethodName()) + "</methodName>\n");
 				sb.append("       <taskType>" + escapeXml(task.getTaskType()) + "</taskType>\n");
@@ -228,7 +237,7 @@ public class XmlReader {
 	 * </p>
 	 */
 	private String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return (null == value ? "" : String.valueOf(value)).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
