@@ -27,8 +27,8 @@ public class TaskRemoteRunnable implements Runnable {
 		
 	}
 	
-	public TaskRemoteRunnable(TaskEntity tem) {
-		this.task = tem;
+	public TaskRemoteRunnable(TaskEntity task) {
+		this.task = task;
 		register = new InterfaceRegister();
 		register.setAddress("127.0.0.1");
 		register.setCallType("socket");
@@ -36,15 +36,15 @@ public class TaskRemoteRunnable implements Runnable {
 	
 	public void run() {
 		try {
-			int count = Calendar.getInstance().getTime().getHours();
+			int hour = Calendar.getInstance().getTime().getHours();
 			// 仅在配置的小时区间内执行
 			boolean flag = false;
 			if(0 == task.getStartTime() && 0 == task.getEndTime()) {
 				flag = true;
 			}else if(0 == task.getStartTime() && 0 < task.getEndTime()) {
-				flag = count <= Integer.valueOf(task.getEndTime());
+				flag = hour <= task.getEndTime();
 			}else if(0 < task.getStartTime() && 0 < task.getEndTime()) {
-				flag = task.getStartTime() <= count && count <= task.getEndTime();
+				flag = task.getStartTime() <= hour && hour <= task.getEndTime();
 			}
 			
 			if(flag) {

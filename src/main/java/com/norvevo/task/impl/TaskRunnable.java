@@ -20,21 +20,21 @@ public class TaskRunnable implements Runnable {
 		
 	}
 	
-	public TaskRunnable(TaskEntity tem) {
-		this.task = tem;
+	public TaskRunnable(TaskEntity task) {
+		this.task = task;
 	}
 	
 	public void run() {
 		try {
-			int count = Calendar.getInstance().getTime().getHours();
+			int hour = Calendar.getInstance().getTime().getHours();
 			// 仅在配置的小时区间内执行
 			boolean flag = false;
 			if(0 == task.getStartTime() && 0 == task.getEndTime()) {
 				flag = true;
 			}else if(0 == task.getStartTime() && 0 < task.getEndTime()) {
-				flag = count <= Integer.valueOf(task.getEndTime());
+				flag = hour <= task.getEndTime();
 			}else if(0 < task.getStartTime() && 0 < task.getEndTime()) {
-				flag = task.getStartTime() <= count && count <= task.getEndTime();
+				flag = task.getStartTime() <= hour && hour <= task.getEndTime();
 			}
 			
 			if(flag) {
