@@ -137,7 +137,6 @@ public class ScheduledExecutor {
 			}
 		}
 		threadMap.clear();
-		scheduExec = null;
 		scheduExec = Executors.newScheduledThreadPool(poolNum);
 	}
 	
@@ -149,10 +148,8 @@ public class ScheduledExecutor {
 		if (!stratWay.equalsIgnoreCase("file")) {
 			for (TaskEntity task : list) {
 				if (!task.isOpenStart() && ip.equals(task.getServerIp())) {
-					if (!task.isOpenStart()) {
-						startTask(task);
-						setCacheTask(task.getTaskKey(), task);
-					}
+					startTask(task);
+					setCacheTask(task.getTaskKey(), task);
 				}
 			}
 		}
@@ -224,7 +221,6 @@ public class ScheduledExecutor {
 			}
 			scheduExec.shutdown();
 			threadMap.clear();
-			scheduExec = null;
 			scheduExec = Executors.newScheduledThreadPool(poolNum);
 		}
 	}
@@ -247,14 +243,14 @@ public class ScheduledExecutor {
 			initDelay = (initDelay > 0)?initDelay:(oneDay + initDelay);
 			period = oneDay;
 		} else {
-			long timeLong = task.getHour() * 60 * 60 * 1000;
+			long hour = task.getHour() * 60 * 60 * 1000;
 			long minute = task.getMinute() * 60 * 1000;
 			long second = task.getSecond() * 1000;
-			period = timeLong + minute + second;
+			period = hour + minute + second;
 		}
 		if(!task.isOpenStart()){
 			logger.info("启动"+task.getDescription()+" 定时任务");
-				Runnable	runnable = null;
+			Runnable runnable = null;
 			if (StrUtil.isNull(task.getTaskType())) {
 				runnable = new TaskRunnable(task);
 			} else if ("spring".equalsIgnoreCase(task.getTaskType())) {
