@@ -62,10 +62,10 @@ public class XmlReader {
 	
 	public List<TaskEntity> readerConfig() {
 		try {
-			return validate("");
+			return readFile("");
 		}catch(Exception e) {
 			try {
-				return validateJar("");
+				return readJar("");
 			}catch(Exception e1) {
 				log.error("解析" + fileName + "方件出错：" + e.getMessage());
 			}
@@ -76,10 +76,10 @@ public class XmlReader {
 	
 	public List<TaskEntity> readerConfig(String sysName) {
 		try {
-			return validate(sysName);
+			return readFile(sysName);
 		}catch(Exception e) {
 			try {
-				return validateJar(sysName);
+				return readJar(sysName);
 			}catch(Exception e1) {
 				log.error("解析" + fileName + "方件出错：" + e.getMessage());
 			}
@@ -125,7 +125,7 @@ public class XmlReader {
 		return new ArrayList<>();
 	}
 	
-	private List<TaskEntity> validate(String sysName) throws Exception {
+	private List<TaskEntity> readFile(String sysName) throws Exception {
 	  	InputStream in = new FileInputStream(filePath + fileName);
 		try {
 			SAXBuilder sx = new SAXBuilder();
@@ -138,7 +138,7 @@ public class XmlReader {
 		}
 	}
 	
-	private List<TaskEntity> validateJar(String sysName) throws Exception {
+	private List<TaskEntity> readJar(String sysName) throws Exception {
 	  	InputStream in = getClass().getResourceAsStream("/spring/" + fileName);
 		try {
 			SAXBuilder sx = new SAXBuilder();
@@ -195,7 +195,6 @@ public class XmlReader {
 	}
 	
 	public boolean writeXml(List<TaskEntity> tasks) {
-		boolean mark = false;
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		sb.append("  <taskconfig>\n");
 
@@ -227,8 +226,7 @@ public class XmlReader {
 		}
 
 		sb.append("  </taskconfig>");
-		mark = newCreateFile(filePath, sb.toString());	
-		return mark;
+		return newCreateFile(filePath, sb.toString());
 	}
 	
 	/**
@@ -245,18 +243,18 @@ public class XmlReader {
 	 * 在字符串左侧或右侧补充指定个数的0
 	 * </p>
 	 */
-	public String noZero(String key, int leng, String align) {
-		StringBuilder gest = new StringBuilder("");
+	public String noZero(String key, int length, String align) {
+		StringBuilder zeros = new StringBuilder("");
 		String value = "";
-		for(int i = 0; i < leng; i++) {
-			gest.append("0");
+		for(int i = 0; i < length; i++) {
+			zeros.append("0");
 		}
 		
 		if("l".equals(align)) {
-			gest.append(key);
-			value = gest.toString();
+			zeros.append(key);
+			value = zeros.toString();
 		} else {
-			value = key + gest.toString();
+			value = key + zeros.toString();
 		}
 		return value;
 	}
@@ -278,21 +276,21 @@ public class XmlReader {
 			numStr = "0123456789";
 			count = 10;
 		}else {
-			numStr += "ab0cde2fgh8ig6klm9no3pqr7stu4vws5yz1";
+			numStr = "ab0cde2fgh8ig6klm9no3pqr7stu4vws5yz1";
 		}
 		
 		StringBuilder str = new StringBuilder("");
-		int intRd = 0;
-		boolean[] bool = new boolean[count];
-		Random rdm = new Random();
+		int index = 0;
+		boolean[] used = new boolean[count];
+		Random random = new Random();
 		for(int i = 0; i < maxNum; i++) {
 			// 取得随机数
 			do {
-				intRd = rdm.nextInt(count);
-			} while(bool[intRd]);
-			bool[intRd] = true;
+				index = random.nextInt(count);
+			} while(used[index]);
+			used[index] = true;
 			
-			str.append(numStr.charAt(intRd));
+			str.append(numStr.charAt(index));
 		}
 		return str.toString();
 	}
@@ -303,26 +301,25 @@ public class XmlReader {
 	 * </p>
 	 */
 	private boolean newCreateFile(String filePathAndName, String fileContent) {
-		boolean result = true;
 		newCreateFolder(filePathAndName);
 		
 		FileOutputStream fo = null;
 		OutputStreamWriter osw = null;
-		PrintWriter out1 = null;
+		PrintWriter out = null;
 		try {
 			fo = new FileOutputStream(filePathAndName + fileName);
 			osw = new OutputStreamWriter(fo, "UTF-8");
-			out1 = new PrintWriter(osw);
+			out = new PrintWriter(osw);
 			// 写入内容
-			out1.println(fileContent);
+			out.println(fileContent);
 		}catch(Exception e) {
 			return false;
 		}finally {
-			IOUtils.closeQuietly(out1);
+			IOUtils.closeQuietly(out);
 			IOUtils.closeQuietly(osw);
 			IOUtils.closeQuietly(fo);
 		}
-		return result;
+		return true;
 	}
 	
 	/**
